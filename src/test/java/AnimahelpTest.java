@@ -40,6 +40,7 @@ public class AnimahelpTest {
     Frame frame;
     Animahelp applet;
     Robot robot;
+    final BufferedImage drawn = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 
     /** The host's part: parameters, document base, images and the status line. */
     class Host implements AppletStub, AppletContext {
@@ -111,12 +112,11 @@ public class AnimahelpTest {
         return applet.orbit;
     }
 
-    BufferedImage paintOnce() {
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics g = img.getGraphics();
-        g.setColor(Color.black);
+    /** paint() into drawn; returns the Graphics it painted with. */
+    Graphics paintOnce() {
+        Graphics g = drawn.getGraphics();
         applet.paint(g);
-        return img;
+        return g;
     }
 
     BufferedImage screen() {
@@ -125,10 +125,14 @@ public class AnimahelpTest {
 
     static int rgb(BufferedImage img, int x, int y) { return img.getRGB(x, y) & 0xffffff; }
 
-    void finish(Thread orbit, int lastTarget) throws Exception {
+    /** The run ends by itself on the last screen, with the arrow at its target (250,160). */
+    void finish(Thread orbit, int last, int lastScreen) throws Exception {
         orbit.join(30000);
         assertFalse("the thread ends by itself", orbit.isAlive());
-        assertEquals(lastTarget, applet.flag);
+        assertEquals(last, applet.flag);
+        BufferedImage img = screen();
+        assertEquals(ARROW, rgb(img, 260, 170));
+        assertEquals(lastScreen, rgb(img, 10, 180));
     }
 
     void click() {
@@ -141,18 +145,15 @@ public class AnimahelpTest {
         loaded();
         assertEquals(2, applet.stator.length);
         assertTrue(status.contains("Loading images..."));
-        BufferedImage img = paintOnce();
-        assertEquals(S1, rgb(img, 10, 180));
-        assertEquals(BG, rgb(img, 10, 250));
-        assertEquals(BG, rgb(img, 350, 180));
+        paintOnce();
+        assertEquals(S1, rgb(drawn, 10, 180));
+        assertEquals(BG, rgb(drawn, 10, 250));
+        assertEquals(BG, rgb(drawn, 350, 180));
     }
 
     @Test
     public void runEndsOnTheLastScreenWithTheArrowAtItsTarget() throws Exception {
-        finish(launch(), 1);
-        BufferedImage img = screen();
-        assertEquals(ARROW, rgb(img, 260, 170));
-        assertEquals(S2, rgb(img, 10, 180));
+        finish(launch(), 1, S2);
     }
 
     @Test
@@ -165,41 +166,34 @@ public class AnimahelpTest {
         BufferedImage before = screen();
         Thread.sleep(400);
         BufferedImage after = screen();
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 400; x++)
-                assertEquals("still at " + x + "," + y, rgb(before, x, y), rgb(after, x, y));
+        assertArrayEquals("the arrow stands still", before.getRGB(0, 0, 400, 300, null, 0, 400),
+            after.getRGB(0, 0, 400, 300, null, 0, 400));
         assertTrue(orbit.isAlive());
         click();
-        finish(orbit, 1);
+        finish(orbit, 1, S2);
     }
 
     @Test
     public void expiredNoticeIsDrawnOverTheScreen() {
         loaded();
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics g = img.getGraphics();
-        applet.paint(g);
-        assertEquals(72, g.getFont().getSize());
+        assertEquals(72, paintOnce().getFont().getSize());
         assertEquals(Color.white, applet.getForeground());
         int text = 0;
         for (int x = 40; x < 300; x++)
             for (int y = 60; y < 140; y++)
-                if (rgb(img, x, y) != S1) text++;
+                if (rgb(drawn, x, y) != S1) text++;
         assertTrue("notice drawn", text > 500);
     }
 
     @Test
     public void resetRestartsFromTheFirstScreenAndEndsOnTheNewLast() throws Exception {
-        finish(launch(), 1);
+        finish(launch(), 1, S2);
         applet.reset("#s1.gif#s2.gif#s3.gif#", "#30#100#250#", "#170#20#160#");
         Thread orbit = applet.orbit;
         Thread.sleep(300);
         assertEquals(S1, rgb(screen(), 10, 190));
-        finish(orbit, 2);
+        finish(orbit, 2, S3);
         assertEquals(3, applet.stator.length);
-        BufferedImage img = screen();
-        assertEquals(S3, rgb(img, 10, 180));
-        assertEquals(ARROW, rgb(img, 260, 170));
     }
 
     @Test
@@ -217,8 +211,8 @@ public class AnimahelpTest {
     public void missingImageEndsInitEarlyAndPaintStillDraws() {
         params.put("Screens", "#s1.gif#missing.gif#");
         loaded();
-        BufferedImage img = paintOnce();
-        assertEquals(S1, rgb(img, 10, 180));
-        assertEquals(BG, rgb(img, 10, 250));
+        paintOnce();
+        assertEquals(S1, rgb(drawn, 10, 180));
+        assertEquals(BG, rgb(drawn, 10, 250));
     }
 }

@@ -212,7 +212,7 @@ public void drawGraphic()
 				
         	    
 			}     
-        buffImg.getGraphics();
+        buffImg.getGraphics().dispose();
         int xi =  imagewidth / 2;
         int yi =  imageheight;				  
            
@@ -243,7 +243,10 @@ public void drawGraphic()
   				          stator[0] = getImage(getDocumentBase(), statorParm[flag]);
                       paint(g);
                       g.drawImage(orbitor, xi, yi, this);     
-                      getGraphics().drawImage(buffImg,  0, 0, this);
+                      g.dispose();
+                      g = getGraphics();
+                      g.drawImage(buffImg,  0, 0, this);
+                      g.dispose();
 					       
                                          
                       try {Thread.sleep(50); } catch (InterruptedException e) {}	

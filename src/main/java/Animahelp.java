@@ -20,7 +20,7 @@ import java.util.Date;
 private int X, Y;                              
 private int fbh, fbw, gbh, gbw;                 
 protected int devmode = 1;
-protected int flag; 
+protected int screen; 
 	 
 private int ImgsNum;
 private String s;
@@ -201,7 +201,7 @@ public void drawGraphic()
     Graphics g;
     Rectangle rect2;
     Image buffImg = null; 
-    int angleInterval = 50;
+    int stepCount = 50;
     Dimension dim = size(); 
     if ((buffImg == null) || (imagewidth != dim.width) || (imageheight != dim.height))	  
          {
@@ -218,16 +218,16 @@ public void drawGraphic()
            
 		while(cont_swirl)
        {
-		  for(flag = 0;flag < ImgsNum;flag++)
+		  for(screen = 0;screen < ImgsNum;screen++)
 		   { 
 			 
 			 int startx = xi;
 			 int starty = yi;
 			
-			 // step size so the arrow reaches the target point in angleInterval steps
-			 float xm = (float)(arrx[flag] - startx) / angleInterval;
-			 float ym = (float)(arry[flag] - starty) / angleInterval; 
-			 int dist = (arry[flag] - starty) * (arry[flag] - starty) + (arrx[flag] - startx) * (arrx[flag] - startx);
+			 // step size so the arrow reaches the target point in stepCount steps
+			 float xm = (float)(arrx[screen] - startx) / stepCount;
+			 float ym = (float)(arry[screen] - starty) / stepCount; 
+			 int dist = (arry[screen] - starty) * (arry[screen] - starty) + (arrx[screen] - startx) * (arrx[screen] - startx);
 				 
 			 float fy = starty;
 			  for(float fx = startx; dist > (fy - starty) * (fy - starty) + (fx - startx) * (fx - startx); fx += xm, fy += ym)
@@ -240,7 +240,7 @@ public void drawGraphic()
                       rect1 = rect1.union(rect2);             
                  		         
                       g = buffImg.getGraphics();
-  				          stator[0] = getImage(getDocumentBase(), statorParm[flag]);
+  				          stator[0] = getImage(getDocumentBase(), statorParm[screen]);
                       paint(g);
                       g.drawImage(orbitor, xi, yi, this);     
                       g.dispose();
@@ -254,9 +254,9 @@ public void drawGraphic()
 					       
   		 }
 			   				   
-            // stop() here runs on the orbit thread itself, so the thread ends before flag is
-            // incremented, and flag stays a valid index for drawBackground.
-            if(flag == ImgsNum - 1)
+            // stop() here runs on the orbit thread itself, so the thread ends before screen is
+            // incremented, and screen stays a valid index for drawBackground.
+            if(screen == ImgsNum - 1)
 			   {
                cont_swirl = false;
                this.stop();			      
@@ -302,7 +302,7 @@ public void drawBackground(Graphics g)
 {
 		Dimension d = size();  
       g.drawImage(backGround, 0, 0, this); 
-      g.drawImage(stator[flag], 0, 0, this);		
+      g.drawImage(stator[screen], 0, 0, this);		
 }
 
 public void run()
@@ -330,7 +330,7 @@ public void reset(String screens, String xs, String ys)
     cont_swirl = true;		
 
     init();
-    flag = 0;
+    screen = 0;
 
     this.start();	
  } 

@@ -129,7 +129,7 @@ public class AnimahelpTest {
     void finish(Thread orbit, int last, int lastScreen) throws Exception {
         orbit.join(30000);
         assertFalse("the thread ends by itself", orbit.isAlive());
-        assertEquals(last, applet.flag);
+        assertEquals(last, applet.screen);
         BufferedImage img = screen();
         assertEquals(ARROW, rgb(img, 260, 170));
         assertEquals(lastScreen, rgb(img, 10, 180));
@@ -204,7 +204,7 @@ public class AnimahelpTest {
         orbit.join(5000);
         assertFalse(orbit.isAlive());
         assertNull(applet.orbit);
-        assertEquals(0, applet.flag);
+        assertEquals(0, applet.screen);
     }
 
     @Test

@@ -56,7 +56,7 @@ public void init()
 { 
   int trackpos = 0;
   int i = 0;
-  int valueint = 0;
+  int lastpos = 0;
   
   String gphic = getParameter("BackGround");           
 
@@ -93,39 +93,39 @@ if(once == 0) {
 	    
 	  trackpos = 0;
 	
-     valueint = 0;
+     lastpos = 0;
 	  i = 0;
 	  // Each entry lies between two '#'. For "#a.gif#b.gif#" the first match is at 6, giving
 	  // substring(1,6) = "a.gif".
-	  while ((trackpos = statorParms.indexOf("#", valueint + 1)) >= 0)
+	  while ((trackpos = statorParms.indexOf("#", lastpos + 1)) >= 0)
      {               
-         statorParm[i] = statorParms.substring(valueint + 1, trackpos);
+         statorParm[i] = statorParms.substring(lastpos + 1, trackpos);
          i = i + 1;
-         valueint = trackpos;	       
+         lastpos = trackpos;	       
      }
      trackpos = 0;
      
-     valueint = 0;
+     lastpos = 0;
 	  i = 0;
 	  // Xs and Ys need no more entries than Screens, or the arrays overflow; missing entries stay
 	  // 0.
-	  while ((trackpos = allXs.indexOf("#", valueint + 1)) >= 0)
+	  while ((trackpos = allXs.indexOf("#", lastpos + 1)) >= 0)
      {               
-          String instr = allXs.substring(valueint + 1, trackpos);
+          String instr = allXs.substring(lastpos + 1, trackpos);
           arrx[i] = Integer.parseInt(instr);
           i = i + 1;
-          valueint = trackpos;	       
+          lastpos = trackpos;	       
      }
      trackpos = 0;
      
-     valueint = 0;
+     lastpos = 0;
 	  i = 0;
-	  while ((trackpos = allYs.indexOf("#", valueint + 1)) >= 0)
+	  while ((trackpos = allYs.indexOf("#", lastpos + 1)) >= 0)
      {               
-          String instr = allYs.substring(valueint + 1, trackpos);
+          String instr = allYs.substring(lastpos + 1, trackpos);
           arry[i] = Integer.parseInt(instr);
           i = i + 1;
-          valueint = trackpos;	       
+          lastpos = trackpos;	       
      }
      
      

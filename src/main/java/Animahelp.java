@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
-import java.awt.Rectangle;
 import java.util.Date;
 
  /**
@@ -197,9 +196,7 @@ public boolean mouseOver(Event event, int x, int y)
   
 public void drawGraphic()
    {
-    Rectangle rect1;
     Graphics g;
-    Rectangle rect2;
     Image buffImg = null; 
     int stepCount = 50;
     Dimension dim = size(); 
@@ -212,7 +209,6 @@ public void drawGraphic()
 				
         	    
 			}     
-        buffImg.getGraphics().dispose();
         int xi =  imagewidth / 2;
         int yi =  imageheight;				  
            
@@ -235,9 +231,6 @@ public void drawGraphic()
 				         xi = (int)fx;
                      yi = (int)fy;				          
  				         
-             		      rect1 = new Rectangle(xi, yi, gbw, gbh);
-                      rect2 = new Rectangle(xi, yi, gbw, gbh);
-                      rect1 = rect1.union(rect2);             
                  		         
                       g = buffImg.getGraphics();
   				          stator[0] = getImage(getDocumentBase(), statorParm[screen]);
@@ -300,7 +293,6 @@ public void paint(Graphics g)
 
 public void drawBackground(Graphics g)
 {
-		Dimension d = size();  
       g.drawImage(backGround, 0, 0, this); 
       g.drawImage(stator[screen], 0, 0, this);		
 }

@@ -119,7 +119,7 @@ public class AnimahelpTest {
         return g;
     }
 
-    BufferedImage screen() {
+    BufferedImage capture() {
         return robot.createScreenCapture(new Rectangle(applet.getLocationOnScreen(), applet.getSize()));
     }
 
@@ -130,7 +130,7 @@ public class AnimahelpTest {
         orbit.join(30000);
         assertFalse("the thread ends by itself", orbit.isAlive());
         assertEquals(last, applet.screen);
-        BufferedImage img = screen();
+        BufferedImage img = capture();
         assertEquals(ARROW, rgb(img, 260, 170));
         assertEquals(lastScreen, rgb(img, 10, 180));
     }
@@ -163,9 +163,9 @@ public class AnimahelpTest {
         while (orbit.getState() != Thread.State.TIMED_WAITING) Thread.yield();
         click();
         assertEquals("x=5 y=5", status.get(status.size() - 1));
-        BufferedImage before = screen();
+        BufferedImage before = capture();
         Thread.sleep(400);
-        BufferedImage after = screen();
+        BufferedImage after = capture();
         assertArrayEquals("the arrow stands still", before.getRGB(0, 0, 400, 300, null, 0, 400),
             after.getRGB(0, 0, 400, 300, null, 0, 400));
         assertTrue(orbit.isAlive());
@@ -191,7 +191,7 @@ public class AnimahelpTest {
         applet.reset("#s1.gif#s2.gif#s3.gif#", "#30#100#250#", "#170#20#160#");
         Thread orbit = applet.orbit;
         Thread.sleep(300);
-        assertEquals(S1, rgb(screen(), 10, 190));
+        assertEquals(S1, rgb(capture(), 10, 190));
         finish(orbit, 2, S3);
         assertEquals(3, applet.stator.length);
     }
